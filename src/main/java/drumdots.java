@@ -142,6 +142,12 @@ public class drumdots extends PApplet {
     super.stop();
   }
 
+  public void dispose()
+  {
+    stop();
+    super.dispose();
+  }
+
   int counterMax = 10;
 
   class Bug
@@ -191,10 +197,8 @@ public class drumdots extends PApplet {
         // the bug leaves the 10-pixel box.
         if (!gotit) {
           play();
-          // Integer division on the mouse delta truncates toward zero, so a drag of under 10
-          // pixels per frame leaves the bug still until a wall bounce.
-          xspeed = (mouseX - pmouseX) / 10;
-          yspeed = (mouseY - pmouseY) / 10 ;
+          xspeed = (mouseX - pmouseX) / 10.0f;
+          yspeed = (mouseY - pmouseY) / 10.0f ;
           
           gotit = true;
            
