@@ -150,11 +150,12 @@ public class drumdotsTest {
     s.dispose();
     assertTrue(s.paused);
     Thread.sleep(200);
-    for (Counter each : c) {
-      int before = each.buffers;
-      assertTrue(before > 0);
-      Thread.sleep(100);
-      assertEquals(before, each.buffers);
+    int[] before = new int[c.length];
+    for (int i = 0; i < c.length; i++) before[i] = c[i].buffers;
+    Thread.sleep(100);
+    for (int i = 0; i < c.length; i++) {
+      assertTrue(before[i] > 0);
+      assertEquals(before[i], c[i].buffers);
     }
   }
 }
