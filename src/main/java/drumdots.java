@@ -127,7 +127,7 @@ public class drumdots extends PApplet {
     if (i < 0) i += 'a' - 'A';
     if ( i >= 0 && i < sample.length )
     {
-      sample[i].trigger();
+      if (sample[i] != null) sample[i].trigger();
       currentNote = i;
     }
   }
@@ -135,7 +135,7 @@ public class drumdots extends PApplet {
   public void stop()
   {
     for (int i = 0; i < sample.length; i++)
-      sample[i].close();
+      if (sample[i] != null) sample[i].close();
 
     minim.stop();
 
@@ -173,7 +173,7 @@ public class drumdots extends PApplet {
 
     public void play()
     {
-      audio.trigger();
+      if (audio != null) audio.trigger();
       drawred = 10;
     }
 
