@@ -61,8 +61,8 @@ public class drumdots extends PApplet {
   
   public void mouseMoved() {
     // Positions off the canvas give indexes outside 0..15, which mousePressed ignores.
-    currentX = (int) floor(mouseX / squareSize);
-    currentY = (int) floor(mouseY / squareSize);      
+    currentX = floor(mouseX / squareSize);
+    currentY = floor(mouseY / squareSize);      
     }
 
   public void draw()
@@ -90,7 +90,7 @@ public class drumdots extends PApplet {
     for (int i=0; i<16; i++) {
       for (int j=0; j<16; j++) {
         if (grid[i][j] != 0) {
-          int index = (char) (char) grid[i][j];
+          int index = grid[i][j];
           index--;
           // Stored values 1..14 display as letters A..N, matching the keys that select each
           // sample.
