@@ -83,8 +83,8 @@ public class drumdots extends PApplet {
     
     stroke (128);
     
-    for (int i=0; i<320; i+= 4*squareSize) line (i, 0, i, height);
-    for (int i=0; i<320; i+= 4*squareSize) line (0, i, width, i);
+    for (int i=0; i<width; i+= 4*squareSize) line (i, 0, i, height);
+    for (int i=0; i<height; i+= 4*squareSize) line (0, i, width, i);
     fill(0);
     
     for (int i=0; i<16; i++) {
